@@ -217,6 +217,7 @@ TextToSpeech.OnUtteranceCompletedListener{
 		Perco=new LatLng(latitudep,longitudep);
 
         map = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
+        mLocationClient = new LocationClient(this);
 		map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 		try {	
 			final String TestoIDPercorsi = readFileAsString("/sdcard/Epulia/IDPercorsi.txt");
