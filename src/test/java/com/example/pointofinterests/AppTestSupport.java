@@ -34,9 +34,14 @@ public abstract class AppTestSupport {
 
 	@Before
 	public void sdcard() throws Exception {
+		useSdcard();
+		delete(new File(DIR));
+	}
+
+	/** Makes /sdcard the device's external storage. */
+	public static void useSdcard() {
 		new File("/sdcard").mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
-		delete(new File(DIR));
 	}
 
 	/** Starts the route service stand-in once, and points the app's HTTP calls at it. */
