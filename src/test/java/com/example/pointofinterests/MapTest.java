@@ -1,0 +1,227 @@
+package com.example.pointofinterests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapTest extends AppTestSupport {
+
+	static GoogleMap mapOf(MainActivity activity) {
+		return ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMap();
+	}
+
+	static Marker marker(GoogleMap map, String title, String snippet) {
+		for (Marker m : map.getMarkers()) {
+			if (m.getTitle().equals(title) && m.getSnippet().startsWith(snippet)) return m;
+		}
+		throw new AssertionError("no marker " + title + " " + snippet);
+	}
+
+	/** The routes saved, then the map opened from Home's route list on the choice. */
+	static MainActivity openMap(int choice, String... expectedItems) throws Exception {
+		UpdateTest.updateAll();
+		Home home = startApp();
+		home.gotoMap(null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "Scegli il percorso".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		ShadowAlertDialog routes = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		List<String> items = new ArrayList<String>();
+		for (CharSequence item : routes.getItems()) items.add(item.toString());
+		assertEquals(Arrays.asList(expectedItems), items);
+		routes.clickOnItem(choice);
+		return open(nextStarted());
+	}
+
+	static String lastSpoken() {
+		return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
+	}
+
+	@Test
+	public void openFromHomeDrawsEveryRouteAndGoesToTheChosenOne() throws Exception {
+		MainActivity activity = openMap(0, "CENTRO STORICO", "LUNGOMARE", "TUTTI I PERCORSI");
+		assertEquals("CENTRO STORICO", activity.percorso);
+		GoogleMap map = mapOf(activity);
+		assertEquals(2, map.getPolylines().size());
+		assertEquals(Arrays.asList(new LatLng(40.47, 17.24), new LatLng(40.472, 17.243), new LatLng(40.472, 17.243), new LatLng(40.475, 17.245)),
+				map.getPolylines().get(0).getPoints());
+		// three points a route (no road sign) and one marker a step
+		assertEquals(9, map.getMarkers().size());
+		assertEquals(R.drawable.mobilecoverage_icon, marker(map, "punto di interesse", "Cattedrale").getIcon().resourceId);
+		assertEquals(R.drawable.marker_poi, marker(map, "struttura di interesse", "Albergo").getIcon().resourceId);
+		assertEquals(R.drawable.yellow_point, marker(map, "punto di servizio", "Farmacia").getIcon().resourceId);
+		assertEquals(new LatLng((40.47 + 40.472) / 2, (17.24 + 17.243) / 2), marker(map, "Percorso CENTRO STORICO", "pedonale").getPosition());
+		assertEquals(new LatLng(40.4725, 17.2425), map.getCamera().target);
+		assertEquals(14, map.getCamera().zoom, 0);
+	}
+
+	@Test
+	public void withNoSavedRouteADialogSaysSo() throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("Nessun percorso salvato: aggiorna i percorsi.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(mapOf(activity).getMarkers().isEmpty());
+	}
+
+	@Test
+	public void stepMarkerShowsItsDetailsAndInstructions() throws Exception {
+		MainActivity activity = openMap(1, "CENTRO STORICO", "LUNGOMARE", "TUTTI I PERCORSI");
+		GoogleMap map = mapOf(activity);
+		map.clickInfoWindow(marker(map, "Percorso CENTRO STORICO", "strada"));
+		AlertDialog plain = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(plain).getMessage().toString().startsWith("Tipo di tratto: strada\nDistanza in metri: "));
+		assertTrue(shadowOf(plain).getMessage().toString().endsWith("Percorrenza: WALKING\nAlimentari\n"));
+		assertEquals(View.GONE, plain.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+
+		map.clickInfoWindow(marker(map, "Percorso LUNGOMARE", "passeggiata"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent step = nextStarted();
+		assertEquals(InfoStep.class.getName(), step.getComponent().getClassName());
+		assertEquals("Cammina lungo il mare fino al faro#http://routes-service.example/images/step-sea.png", step.getStringExtra("parametro"));
+	}
+
+	@Test
+	public void pointMarkerOpensInfoOrNavigation() throws Exception {
+		MainActivity activity = openMap(0, "CENTRO STORICO", "LUNGOMARE", "TUTTI I PERCORSI");
+		GoogleMap map = mapOf(activity);
+		Marker cathedral = marker(map, "punto di interesse", "Cattedrale");
+		map.clickInfoWindow(cathedral);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent info = nextStarted();
+		assertEquals(Info.class.getName(), info.getComponent().getClassName());
+		assertEquals("12@2#Cattedrale", info.getStringExtra("parametro"));
+
+		map.clickInfoWindow(cathedral);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent navigation = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, navigation.getAction());
+		assertTrue(navigation.getDataString().endsWith("saddr=40.46063,17.2577&daddr=40.471,17.241"));
+	}
+
+	@Test
+	public void optionsMenuHomeArNavigateAndAudio() throws Exception {
+		MainActivity activity = openMap(2, "CENTRO STORICO", "LUNGOMARE", "TUTTI I PERCORSI");
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		GoogleMap map = mapOf(activity);
+
+		activity.onOptionsItemSelected(menu.findItem(R.id.menu_naviga));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("LUNGOMARE", activity.percorso);
+		assertEquals(new LatLng(40.459, 17.252499999999998), map.getCamera().target);
+		activity.onOptionsItemSelected(menu.findItem(R.id.menu_naviga));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowAlertDialog points = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Albergo del Porto", points.getItems()[0].toString());
+		points.clickOnItem(0);
+		assertEquals(new LatLng(40.4595, 17.253), map.getCamera().target);
+		assertEquals(17, map.getCamera().zoom, 0);
+
+		activity.onOptionsItemSelected(menu.findItem(R.id.menu_audio));
+		assertEquals("ON", read(DIR + "/Audio.txt"));
+		activity.onOptionsItemSelected(menu.findItem(R.id.menu_audio));
+		assertEquals("OFF", read(DIR + "/Audio.txt"));
+
+		activity.onOptionsItemSelected(menu.findItem(R.id.menu_ar));
+		assertEquals(Demo.class.getName(), nextStarted().getComponent().getClassName());
+		activity.onOptionsItemSelected(menu.findItem(R.id.menu_home));
+		assertEquals(Home.class.getName(), nextStarted().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void navigateToAnEmptyCategoryShowsAToast() throws Exception {
+		write(DIR + "/IDPercorsi.txt", "5#2026-12-01%2000:00:00");
+		write(DIR + "/IT/Percorso5.txt", "VUOTO|40.1|17.1#Step1|40.1|17.1|40.2|17.2|100|80|null|null|null|null|null|null|null|null|null|WALKING|null");
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("parametro", "40.1#17.1#VUOTO")).setup().get();
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onOptionsItemSelected(menu.findItem(R.id.menu_naviga));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertEquals("Nessun elemento in questo percorso", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void gpsFixMovesTheCurrentPositionMarker() throws Exception {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (double lat : new double[] {40.1, 40.2}) {
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(lat);
+			fix.setLongitude(17.5);
+			fix.setTime((long) (lat * 1000000));
+			fix.setElapsedRealtimeNanos((long) (lat * 1e12));
+			shadowOf(manager).simulateLocation(fix);
+			waitFor(() -> activity.latitude == lat);
+		}
+		List<Marker> markers = mapOf(activity).getMarkers();
+		assertEquals(1, markers.size());
+		assertEquals(new LatLng(40.2, 17.5), markers.get(0).getPosition());
+		assertEquals("Posizione corrente", markers.get(0).getTitle());
+		activity.showMyLocation(null);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("40.2"));
+	}
+
+	@Test
+	public void voiceMenuPicksARouteThenAPoint() throws Exception {
+		MainActivity activity = openMap(2, "CENTRO STORICO", "LUNGOMARE", "TUTTI I PERCORSI");
+		activity.onActivityResult(MainActivity.RESULT_SPEECH, Activity.RESULT_OK, HomeTest.said("ripeti"));
+		assertEquals("Scegli un percorso: centro storico, lungomare", lastSpoken());
+		activity.onActivityResult(MainActivity.RESULT_SPEECH, Activity.RESULT_OK, HomeTest.said("centro storico"));
+		assertEquals(2, activity.level);
+		assertEquals("Scegli un punto di interesse: cattedrale", lastSpoken());
+		activity.onActivityResult(MainActivity.RESULT_SPEECH, Activity.RESULT_OK, HomeTest.said("indietro"));
+		assertEquals(1, activity.level);
+		activity.onActivityResult(MainActivity.RESULT_SPEECH, Activity.RESULT_OK, HomeTest.said("centro storico e lungomare"));
+		assertEquals(3, activity.level);
+		activity.onActivityResult(MainActivity.RESULT_SPEECH, Activity.RESULT_OK, HomeTest.said("due"));
+		assertEquals(2, activity.level);
+		assertEquals("LUNGOMARE", activity.ris);
+		activity.onActivityResult(MainActivity.RESULT_SPEECH, Activity.RESULT_OK, HomeTest.said("faro"));
+		Intent info = nextStarted();
+		assertEquals(Info.class.getName(), info.getComponent().getClassName());
+		assertEquals("21@3#Faro", info.getStringExtra("parametro"));
+
+		activity.onActivityResult(MainActivity.RESULT_SPEECH, Activity.RESULT_OK, HomeTest.said("chiudi"));
+		waitFor(activity::isFinishing);
+	}
+
+	@Test
+	public void voiceMenuHomeAtTheFirstLevel() throws Exception {
+		MainActivity activity = openMap(0, "CENTRO STORICO", "LUNGOMARE", "TUTTI I PERCORSI");
+		activity.onActivityResult(MainActivity.RESULT_SPEECH, Activity.RESULT_OK, HomeTest.said("home"));
+		assertEquals(Home.class.getName(), nextStarted().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+}
