@@ -470,7 +470,7 @@ TextToSpeech.OnUtteranceCompletedListener{
 			    		        	tts.stop();
 			    	        	    LatLng punto=POIcoord.get(pressed_marker);
 			    	        	    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
-			    	        	    Uri.parse("http://maps.google.com/maps?   saddr="+latitude+","+longitude+"&daddr="+punto.latitude+","+punto.longitude));
+			    	        	    Uri.parse("http://maps.google.com/maps?saddr="+latitude+","+longitude+"&daddr="+punto.latitude+","+punto.longitude));
 			    	        	    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			    	        	    intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			    	        	    intent.setClassName("com.google.android.apps.maps",

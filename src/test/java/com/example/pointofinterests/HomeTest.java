@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ToggleButton;
 
@@ -123,6 +124,7 @@ public class HomeTest extends AppTestSupport {
 		AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(info.isShowing());
 		assertEquals("INFO", shadowOf(info).getTitle().toString());
+		assertTrue(shadowOf((WebView) shadowOf(info).getView()).getLastLoadDataWithBaseURL().data.contains("Guida turistica con voce guida"));
 	}
 
 	@Test

@@ -124,7 +124,8 @@ public class MapTest extends AppTestSupport {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent navigation = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, navigation.getAction());
-		assertTrue(navigation.getDataString().endsWith("saddr=40.46063,17.2577&daddr=40.471,17.241"));
+		assertEquals("40.46063,17.2577", navigation.getData().getQueryParameter("saddr"));
+		assertEquals("40.471,17.241", navigation.getData().getQueryParameter("daddr"));
 	}
 
 	@Test
