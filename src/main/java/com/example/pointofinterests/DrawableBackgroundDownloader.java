@@ -6,13 +6,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -28,7 +23,7 @@ public class DrawableBackgroundDownloader {
 		imageView.setImageDrawable(placeholder);
 		executor.submit(new Runnable() {
 			public void run() {
-				byte[] data = download(url);
+				byte[] data = ServiceHandler.download(url);
 				final Bitmap bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
 				if (bitmap != null) {
 					handler.post(new Runnable() {
@@ -39,28 +34,5 @@ public class DrawableBackgroundDownloader {
 				}
 			}
 		});
-	}
-
-	/** Il contenuto all'URL, o null se non si scarica. */
-	public static byte[] download(String url) {
-		HttpURLConnection connection = null;
-		try {
-			connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setConnectTimeout(10000);
-			connection.setReadTimeout(20000);
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			return out.toByteArray();
-		} catch (Exception e) {
-			Log.e("DOWNLOAD", "> " + e);
-			return null;
-		} finally {
-			if (connection != null) connection.disconnect();
-		}
 	}
 }

@@ -59,7 +59,7 @@ public class ImageLoader {
 	private Bitmap getBitmap(String url) {
 		File file = new File(cacheDir, String.valueOf(url.hashCode()));
 		if (!file.exists()) {
-			byte[] data = DrawableBackgroundDownloader.download(url);
+			byte[] data = ServiceHandler.download(url);
 			if (data == null) return null;
 			try {
 				FileOutputStream out = new FileOutputStream(file);
