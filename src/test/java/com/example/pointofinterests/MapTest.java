@@ -219,6 +219,17 @@ public class MapTest extends AppTestSupport {
 	}
 
 	@Test
+	public void spokenNamesAreMatchedAfterStandardizing() throws Exception {
+		assertEquals("sant'andrea", MainActivity.standardize_text("S. Andrea"));
+		assertEquals("chiesa di san pietro", MainActivity.standardize_text("Chiesa di S. Pietro"));
+		assertEquals("città vecchia", MainActivity.standardize_text("Citta' vecchia"));
+		assertEquals(3, MainActivity.computeEditDistance("kitten", "Sitting"));
+		assertTrue(MainActivity.similarity("lungomare", "lungo mare") > 0.7);
+		assertTrue(MainActivity.similarity("faro", "porto") < 0.7);
+		assertEquals(1.0, Home.similarity("", ""), 0);
+	}
+
+	@Test
 	public void voiceMenuHomeAtTheFirstLevel() throws Exception {
 		MainActivity activity = openMap(0, "CENTRO STORICO", "LUNGOMARE", "TUTTI I PERCORSI");
 		activity.onActivityResult(MainActivity.RESULT_SPEECH, Activity.RESULT_OK, HomeTest.said("home"));
