@@ -36,20 +36,14 @@ public class Demo extends Activity {
 		root.addView(scroll);
 		setContentView(root);
 
-		new LoadMarkers(new LocalDataSource(getResources())).execute();
+		new LoadMarkers().execute(new LocalDataSource(getResources()));
 	}
 
-	private class LoadMarkers extends AsyncTask<Void, Void, List<Marker>> {
-
-		private final DataSource source;
-
-		LoadMarkers(DataSource source) {
-			this.source = source;
-		}
+	private class LoadMarkers extends AsyncTask<DataSource, Void, List<Marker>> {
 
 		@Override
-		protected List<Marker> doInBackground(Void... arg0) {
-			return source.getMarkers();
+		protected List<Marker> doInBackground(DataSource... source) {
+			return source[0].getMarkers();
 		}
 
 		@Override

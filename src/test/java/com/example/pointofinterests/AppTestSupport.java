@@ -70,11 +70,6 @@ public abstract class AppTestSupport {
 		Files.write(Paths.get(path), text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	public static String read(String path) throws Exception {
-		File f = new File(path);
-		return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : null;
-	}
-
 	/** Runs the main looper until the condition holds, for 30 s at most. */
 	public static void waitFor(BooleanSupplier condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -54,7 +53,8 @@ public class DemoTest extends AppTestSupport {
 
 	@Test
 	public void withNoSavedRouteDemoShowsNoMarker() throws Exception {
-		Demo demo = Robolectric.buildActivity(Demo.class).setup().get();
+		startApp().AR(null);
+		Demo demo = open(nextStarted());
 		markersLoaded();
 		assertEquals(0, demo.markersView.getChildCount());
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -13,10 +14,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -24,9 +27,17 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest extends AppTestSupport {
 
-	/** The point's Info screen, as the map opens it. */
-	static Info info(String parameter) throws Exception {
-		return open(new Intent(RuntimeEnvironment.getApplication(), Info.class).putExtra("parametro", parameter));
+	/** The saved routes on the map, opened from Home on the first route. */
+	static MainActivity map() throws Exception {
+		return MapTest.openMap(0, "CENTRO STORICO", "LUNGOMARE", "TUTTI I PERCORSI");
+	}
+
+	/** The Info screen that a point marker's "info and gallery" opens. */
+	static Info info(MainActivity activity, String type, String description) throws Exception {
+		GoogleMap map = MapTest.mapOf(activity);
+		map.clickInfoWindow(MapTest.marker(map, type, description));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		return open(nextStarted());
 	}
 
 	/** True once the view shows a downloaded image (the served ones are 30 or 40 pixels wide, the stub 32). */
@@ -37,8 +48,8 @@ public class DetailsTest extends AppTestSupport {
 
 	@Test
 	public void infoShowsTheSavedTextAndOpensTheSavedLink() throws Exception {
-		UpdateTest.updateAll();
-		Info info = info("12@2#Cattedrale");
+		MainActivity map = map();
+		Info info = info(map, "punto di interesse", "Cattedrale");
 		assertEquals("Cattedrale", ((TextView) info.findViewById(R.id.text1)).getText().toString());
 		assertEquals("Costruita nel XI secolo, custodisce la cripta.", ((TextView) info.findViewById(R.id.textView2)).getText().toString());
 		info.findViewById(R.id.btnSitoWeb).performClick();
@@ -46,7 +57,7 @@ public class DetailsTest extends AppTestSupport {
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://cathedral.example/", web.getDataString());
 
-		Info hostel = info("13@2#Ostello delle Mura");
+		Info hostel = info(map, "struttura di interesse", "Ostello delle Mura");
 		hostel.galleria(null);
 		assertEquals("Non sono presenti immagini", ShadowToast.getTextOfLatestToast());
 		hostel.findViewById(R.id.btnSitoWeb).performClick();
@@ -57,8 +68,7 @@ public class DetailsTest extends AppTestSupport {
 
 	@Test
 	public void galleryListsTheImagesAndReloadsThemOnRefresh() throws Exception {
-		UpdateTest.updateAll();
-		info("12@2#Cattedrale").galleria(null);
+		info(map(), "punto di interesse", "Cattedrale").galleria(null);
 		Intent intent = nextStarted();
 		assertEquals("12@2", intent.getStringExtra("parametro"));
 		Gallery gallery = open(intent);
@@ -86,9 +96,12 @@ public class DetailsTest extends AppTestSupport {
 
 	@Test
 	public void stepDetailShowsInstructionsAndThePhoto() throws Exception {
-		routeService();
-		InfoStep step = open(new Intent(RuntimeEnvironment.getApplication(), InfoStep.class)
-				.putExtra("parametro", "Cammina lungo il mare fino al faro#http://routes-service.example/images/step-sea.png"));
+		MainActivity activity = map();
+		GoogleMap map = MapTest.mapOf(activity);
+		map.clickInfoWindow(MapTest.marker(map, "Percorso LUNGOMARE", "passeggiata"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		InfoStep step = open(nextStarted());
 		WebView web = (WebView) step.findViewById(R.id.webView1);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Cammina lungo il mare fino al faro"));
 		ImageView photo = (ImageView) step.findViewById(R.id.imageView1);

@@ -19,7 +19,6 @@ import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,6 +33,10 @@ public class HomeTest extends AppTestSupport {
 	/** What the speech recognizer hands back when the user says the text. */
 	static Intent said(String text) {
 		return new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList(text)));
+	}
+
+	static void say(Home home, String text) {
+		home.onActivityResult(Home.RESULT_SPEECH, Activity.RESULT_OK, said(text));
 	}
 
 	static String buttonWords(Activity activity) {
@@ -51,7 +54,7 @@ public class HomeTest extends AppTestSupport {
 		Home home = startApp();
 		assertTrue(new File(DIR + "/IT").isDirectory());
 		assertTrue(new File(DIR + "/EN").isDirectory());
-		assertEquals("ITALIANO", read(DIR + "/Lingua.txt"));
+		assertEquals("ITALIANO", Home.readFileAsString(DIR + "/Lingua.txt"));
 		assertEquals("Audio OFF|tour virtuale|realtà aumentata|aggiorna|cambia lingua|", buttonWords(home));
 	}
 
@@ -59,7 +62,7 @@ public class HomeTest extends AppTestSupport {
 	public void launchKeepsASavedLanguage() throws Exception {
 		write(DIR + "/Lingua.txt", "ENGLISH");
 		Home home = startApp();
-		assertEquals("ENGLISH", read(DIR + "/Lingua.txt"));
+		assertEquals("ENGLISH", Home.readFileAsString(DIR + "/Lingua.txt"));
 		assertEquals("ENGLISH", home.lingua);
 		assertEquals("Audio OFF|virtual tour|augmented reality|update|change language|", buttonWords(home));
 	}
@@ -69,11 +72,11 @@ public class HomeTest extends AppTestSupport {
 		Home home = startApp();
 		ToggleButton toggle = (ToggleButton) home.findViewById(R.id.toggle1);
 		toggle.performClick();
-		assertEquals("ON", read(DIR + "/Audio.txt"));
+		assertEquals("ON", Home.readFileAsString(DIR + "/Audio.txt"));
 		assertTrue(toggle.isChecked());
 		assertEquals("Audio ON", toggle.getText());
 		toggle.performClick();
-		assertEquals("OFF", read(DIR + "/Audio.txt"));
+		assertEquals("OFF", Home.readFileAsString(DIR + "/Audio.txt"));
 		assertFalse(toggle.isChecked());
 
 		write(DIR + "/Audio.txt", "ON");
@@ -81,7 +84,7 @@ public class HomeTest extends AppTestSupport {
 		assertTrue(((ToggleButton) again.findViewById(R.id.toggle1)).isChecked());
 		assertEquals("ON", again.Audio);
 		((ToggleButton) again.findViewById(R.id.toggle1)).performClick();
-		assertEquals("OFF", read(DIR + "/Audio.txt"));
+		assertEquals("OFF", Home.readFileAsString(DIR + "/Audio.txt"));
 	}
 
 	@Test
@@ -89,7 +92,7 @@ public class HomeTest extends AppTestSupport {
 		Home home = startApp();
 		home.Language(null);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertEquals("ENGLISH", read(DIR + "/Lingua.txt"));
+		assertEquals("ENGLISH", Home.readFileAsString(DIR + "/Lingua.txt"));
 		assertTrue(home.isFinishing());
 		Intent restart = nextStarted();
 		assertEquals(PrimaryHome.class.getName(), restart.getComponent().getClassName());
@@ -99,7 +102,7 @@ public class HomeTest extends AppTestSupport {
 
 		english.Language(null);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		assertEquals("ITALIANO", read(DIR + "/Lingua.txt"));
+		assertEquals("ITALIANO", Home.readFileAsString(DIR + "/Lingua.txt"));
 	}
 
 	@Test
@@ -129,18 +132,19 @@ public class HomeTest extends AppTestSupport {
 
 	@Test
 	public void closeAllActivitiesFinishesHomeAndTheMap() throws Exception {
+		MapTest.saveEmptyRoute();
 		Home home = startApp();
-		MainActivity map = Robolectric.buildActivity(MainActivity.class).setup().get();
-		home.onActivityResult(Home.RESULT_SPEECH, Activity.RESULT_OK, said("chiudi applicazione"));
+		MainActivity map = MapTest.fromHome(home, 0, "VUOTO", "TUTTI I PERCORSI");
+		say(home, "chiudi applicazione");
 		waitFor(() -> home.isFinishing() && map.isFinishing());
 	}
 
 	@Test
 	public void voiceMenuOpensTourAndAugmentedReality() throws Exception {
 		Home home = startApp();
-		home.onActivityResult(Home.RESULT_SPEECH, Activity.RESULT_OK, said("realtà aumentata"));
+		say(home, "realtà aumentata");
 		assertEquals(Demo.class.getName(), nextStarted().getComponent().getClassName());
-		home.onActivityResult(Home.RESULT_SPEECH, Activity.RESULT_OK, said("tour virtuale"));
+		say(home, "tour virtuale");
 		Intent tour = nextStarted();
 		assertEquals(MainActivity.class.getName(), tour.getComponent().getClassName());
 		assertEquals("40.46063#17.2577#tutti i percorsi", tour.getStringExtra("parametro"));
@@ -149,28 +153,28 @@ public class HomeTest extends AppTestSupport {
 	@Test
 	public void voiceMenuUpdateAndLanguageLevels() throws Exception {
 		Home home = startApp();
-		home.onActivityResult(Home.RESULT_SPEECH, Activity.RESULT_OK, said("banana"));
+		say(home, "banana");
 		assertEquals(1, home.level);
-		home.onActivityResult(Home.RESULT_SPEECH, Activity.RESULT_OK, said("aggiorna"));
+		say(home, "aggiorna");
 		assertEquals(2, home.level);
-		home.onActivityResult(Home.RESULT_SPEECH, Activity.RESULT_OK, said("banana"));
+		say(home, "banana");
 		assertEquals(2, home.level);
 		assertNull(nextStarted());
-		home.onActivityResult(Home.RESULT_SPEECH, Activity.RESULT_OK, said("indietro"));
+		say(home, "indietro");
 		assertEquals(1, home.level);
-		home.onActivityResult(Home.RESULT_SPEECH, Activity.RESULT_OK, said("aggiorna"));
-		home.onActivityResult(Home.RESULT_SPEECH, Activity.RESULT_OK, said("solo percorsi nuovi"));
+		say(home, "aggiorna");
+		say(home, "solo percorsi nuovi");
 		Intent update = nextStarted();
 		assertEquals(MainActivityParsing.class.getName(), update.getComponent().getClassName());
 		assertEquals("2013-12-18%2016:02:56", update.getStringExtra("parametro"));
 
 		Home again = startApp();
-		again.onActivityResult(Home.RESULT_SPEECH, Activity.RESULT_OK, said("cambia lingua"));
+		say(again, "cambia lingua");
 		assertEquals(3, again.level);
-		again.onActivityResult(Home.RESULT_SPEECH, Activity.RESULT_OK, said("banana"));
+		say(again, "banana");
 		assertEquals(3, again.level);
-		again.onActivityResult(Home.RESULT_SPEECH, Activity.RESULT_OK, said("inglese"));
-		assertEquals("ENGLISH", read(DIR + "/Lingua.txt"));
+		say(again, "inglese");
+		assertEquals("ENGLISH", Home.readFileAsString(DIR + "/Lingua.txt"));
 		assertEquals(PrimaryHome.class.getName(), nextStarted().getComponent().getClassName());
 	}
 }

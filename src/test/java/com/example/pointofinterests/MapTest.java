@@ -21,7 +21,6 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
@@ -50,7 +49,11 @@ public class MapTest extends AppTestSupport {
 	/** The routes saved, then the map opened from Home's route list on the choice. */
 	static MainActivity openMap(int choice, String... expectedItems) throws Exception {
 		UpdateTest.updateAll();
-		Home home = startApp();
+		return fromHome(startApp(), choice, expectedItems);
+	}
+
+	/** The map opened from Home's route list on the choice. */
+	static MainActivity fromHome(Home home, int choice, String... expectedItems) throws Exception {
 		home.gotoMap(null);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "Scegli il percorso".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
@@ -60,6 +63,22 @@ public class MapTest extends AppTestSupport {
 		assertEquals(Arrays.asList(expectedItems), items);
 		routes.clickOnItem(choice);
 		return open(nextStarted());
+	}
+
+	/** A saved route with a step and no point. */
+	static void saveEmptyRoute() throws Exception {
+		write(DIR + "/IDPercorsi.txt", "5#2026-12-01%2000:00:00");
+		write(DIR + "/IT/Percorso5.txt", "VUOTO|40.1|17.1#Step1|40.1|17.1|40.2|17.2|100|80|null|null|null|null|null|null|null|null|null|WALKING|null");
+	}
+
+	/** The map as Home's voice menu opens it on "tour virtuale". */
+	static MainActivity tourFromVoice() throws Exception {
+		HomeTest.say(startApp(), "tour virtuale");
+		return open(nextStarted());
+	}
+
+	static void say(MainActivity activity, String text) {
+		activity.onActivityResult(MainActivity.RESULT_SPEECH, Activity.RESULT_OK, HomeTest.said(text));
 	}
 
 	static String lastSpoken() {
@@ -86,7 +105,7 @@ public class MapTest extends AppTestSupport {
 
 	@Test
 	public void withNoSavedRouteADialogSaysSo() throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = tourFromVoice();
 		assertEquals("Nessun percorso salvato: aggiorna i percorsi.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue(mapOf(activity).getMarkers().isEmpty());
 	}
@@ -148,9 +167,9 @@ public class MapTest extends AppTestSupport {
 		assertEquals(17, map.getCamera().zoom, 0);
 
 		activity.onOptionsItemSelected(menu.findItem(R.id.menu_audio));
-		assertEquals("ON", read(DIR + "/Audio.txt"));
+		assertEquals("ON", Home.readFileAsString(DIR + "/Audio.txt"));
 		activity.onOptionsItemSelected(menu.findItem(R.id.menu_audio));
-		assertEquals("OFF", read(DIR + "/Audio.txt"));
+		assertEquals("OFF", Home.readFileAsString(DIR + "/Audio.txt"));
 
 		activity.onOptionsItemSelected(menu.findItem(R.id.menu_ar));
 		assertEquals(Demo.class.getName(), nextStarted().getComponent().getClassName());
@@ -161,10 +180,8 @@ public class MapTest extends AppTestSupport {
 
 	@Test
 	public void navigateToAnEmptyCategoryShowsAToast() throws Exception {
-		write(DIR + "/IDPercorsi.txt", "5#2026-12-01%2000:00:00");
-		write(DIR + "/IT/Percorso5.txt", "VUOTO|40.1|17.1#Step1|40.1|17.1|40.2|17.2|100|80|null|null|null|null|null|null|null|null|null|WALKING|null");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-				new Intent().putExtra("parametro", "40.1#17.1#VUOTO")).setup().get();
+		saveEmptyRoute();
+		MainActivity activity = fromHome(startApp(), 0, "VUOTO", "TUTTI I PERCORSI");
 		RoboMenu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
 		activity.onOptionsItemSelected(menu.findItem(R.id.menu_naviga));
@@ -176,7 +193,7 @@ public class MapTest extends AppTestSupport {
 	public void gpsFixMovesTheCurrentPositionMarker() throws Exception {
 		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = tourFromVoice();
 		for (double lat : new double[] {40.1, 40.2}) {
 			Location fix = new Location(LocationManager.GPS_PROVIDER);
 			fix.setLatitude(lat);
@@ -197,24 +214,24 @@ public class MapTest extends AppTestSupport {
 	@Test
 	public void voiceMenuPicksARouteThenAPoint() throws Exception {
 		MainActivity activity = openMap(2, "CENTRO STORICO", "LUNGOMARE", "TUTTI I PERCORSI");
-		activity.onActivityResult(MainActivity.RESULT_SPEECH, Activity.RESULT_OK, HomeTest.said("ripeti"));
+		say(activity, "ripeti");
 		assertEquals("Scegli un percorso: centro storico, lungomare", lastSpoken());
-		activity.onActivityResult(MainActivity.RESULT_SPEECH, Activity.RESULT_OK, HomeTest.said("centro storico"));
+		say(activity, "centro storico");
 		assertEquals(2, activity.level);
 		assertEquals("Scegli un punto di interesse: cattedrale", lastSpoken());
-		activity.onActivityResult(MainActivity.RESULT_SPEECH, Activity.RESULT_OK, HomeTest.said("indietro"));
+		say(activity, "indietro");
 		assertEquals(1, activity.level);
-		activity.onActivityResult(MainActivity.RESULT_SPEECH, Activity.RESULT_OK, HomeTest.said("centro storico e lungomare"));
+		say(activity, "centro storico e lungomare");
 		assertEquals(3, activity.level);
-		activity.onActivityResult(MainActivity.RESULT_SPEECH, Activity.RESULT_OK, HomeTest.said("due"));
+		say(activity, "due");
 		assertEquals(2, activity.level);
 		assertEquals("LUNGOMARE", activity.ris);
-		activity.onActivityResult(MainActivity.RESULT_SPEECH, Activity.RESULT_OK, HomeTest.said("faro"));
+		say(activity, "faro");
 		Intent info = nextStarted();
 		assertEquals(Info.class.getName(), info.getComponent().getClassName());
 		assertEquals("21@3#Faro", info.getStringExtra("parametro"));
 
-		activity.onActivityResult(MainActivity.RESULT_SPEECH, Activity.RESULT_OK, HomeTest.said("chiudi"));
+		say(activity, "chiudi");
 		waitFor(activity::isFinishing);
 	}
 
@@ -232,7 +249,7 @@ public class MapTest extends AppTestSupport {
 	@Test
 	public void voiceMenuHomeAtTheFirstLevel() throws Exception {
 		MainActivity activity = openMap(0, "CENTRO STORICO", "LUNGOMARE", "TUTTI I PERCORSI");
-		activity.onActivityResult(MainActivity.RESULT_SPEECH, Activity.RESULT_OK, HomeTest.said("home"));
+		say(activity, "home");
 		assertEquals(Home.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
 	}

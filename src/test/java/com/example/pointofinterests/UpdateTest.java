@@ -2,7 +2,6 @@ package com.example.pointofinterests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,22 +45,22 @@ public class UpdateTest extends AppTestSupport {
 		write(DIR + "/IT/Percorso99.txt", "OLD|40|17");
 		updateAll();
 
-		assertTrue(read(DIR + "/IDPercorsi.txt").matches("2#3#" + DATE));
+		assertTrue(Home.readFileAsString(DIR + "/IDPercorsi.txt").matches("2#3#" + DATE));
 		assertFalse(new File(DIR + "/IT/Percorso99.txt").exists());
 		assertFalse(new File(DIR + "/IT/Percorso250.txt").exists());
-		String it = read(DIR + "/IT/Percorso2.txt");
+		String it = Home.readFileAsString(DIR + "/IT/Percorso2.txt");
 		assertTrue(it, it.startsWith("CENTRO STORICO|40.4725|17.2425|Piazza del Castello|"));
 		assertTrue(it, it.contains("#Poi1|12@2|Cattedrale|40.471|17.241|punto di interesse#Poi2|13@2|Ostello delle Mura|40.4725|17.2435|struttura di interesse#"));
 		assertTrue(it, it.contains("#Step1|40.47|17.24|40.472|17.243|"));
 		assertTrue(it, it.contains("|pedonale|WALKING|Dal castello segui le mura verso nord#Step2|40.472|17.243|40.475|17.245|"));
 		assertTrue(it, it.endsWith("|strada|WALKING|null"));
-		assertTrue(read(DIR + "/EN/Percorso3.txt").startsWith("SEAFRONT|"));
-		assertEquals("Costruita nel XI secolo, custodisce la cripta.", read(DIR + "/IT/Poi12@2text.txt"));
+		assertTrue(Home.readFileAsString(DIR + "/EN/Percorso3.txt").startsWith("SEAFRONT|"));
+		assertEquals("Costruita nel XI secolo, custodisce la cripta.", Home.readFileAsString(DIR + "/IT/Poi12@2text.txt"));
 		assertEquals("http://routes-service.example/images/cathedral-front.png#http://routes-service.example/images/cathedral-nave.png",
-				read(DIR + "/IT/Poi12@2urls.txt"));
-		assertEquals("Front@The baroque front#Nave@The central nave#Web@http://cathedral.example/", read(DIR + "/EN/Poi12@2descriptions.txt"));
-		assertEquals("http://cathedral.example/", read(DIR + "/IT/Poi12@2web.txt"));
-		assertEquals("Hostel with thirty beds.", read(DIR + "/EN/Poi13@2text.txt"));
+				Home.readFileAsString(DIR + "/IT/Poi12@2urls.txt"));
+		assertEquals("Front@The baroque front#Nave@The central nave#Web@http://cathedral.example/", Home.readFileAsString(DIR + "/EN/Poi12@2descriptions.txt"));
+		assertEquals("http://cathedral.example/", Home.readFileAsString(DIR + "/IT/Poi12@2web.txt"));
+		assertEquals("Hostel with thirty beds.", Home.readFileAsString(DIR + "/EN/Poi13@2text.txt"));
 		assertFalse(new File(DIR + "/IT/Poi13@2urls.txt").exists());
 	}
 
@@ -78,9 +77,9 @@ public class UpdateTest extends AppTestSupport {
 		assertEquals("2026-12-01%2000:00:00", update.getStringExtra("parametro"));
 		runUpdate(update);
 
-		assertTrue(read(DIR + "/IDPercorsi.txt").matches("2#3#" + DATE));
-		assertEquals("SAVED|40|17", read(DIR + "/IT/Percorso2.txt"));
-		assertTrue(read(DIR + "/IT/Percorso3.txt").startsWith("LUNGOMARE|"));
+		assertTrue(Home.readFileAsString(DIR + "/IDPercorsi.txt").matches("2#3#" + DATE));
+		assertEquals("SAVED|40|17", Home.readFileAsString(DIR + "/IT/Percorso2.txt"));
+		assertTrue(Home.readFileAsString(DIR + "/IT/Percorso3.txt").startsWith("LUNGOMARE|"));
 		waitFor(() -> !new File(DIR + "/IT/Percorso99.txt").exists());
 	}
 
@@ -91,14 +90,14 @@ public class UpdateTest extends AppTestSupport {
 		home.gotoMap(null);
 		waitFor(home::isFinishing);
 		runUpdate(nextStarted());
-		assertTrue(read(DIR + "/IDPercorsi.txt").matches("2#3#" + DATE));
+		assertTrue(Home.readFileAsString(DIR + "/IDPercorsi.txt").matches("2#3#" + DATE));
 	}
 
 	@Test
 	public void withNoServiceTheUpdateSavesNothingAndReturnsHome() throws Exception {
 		noService();
 		runUpdate(new Intent(startApp(), MainActivityParsing.class).putExtra("parametro", "2013-12-18%2016:02:56"));
-		assertNull(read(DIR + "/IDPercorsi.txt"));
+		assertFalse(new File(DIR + "/IDPercorsi.txt").exists());
 		assertFalse(new File(DIR + "/IT/Percorso2.txt").exists());
 	}
 }
