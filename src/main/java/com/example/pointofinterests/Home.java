@@ -57,7 +57,7 @@ public class Home extends AppBaseActivity implements TextToSpeech.OnInitListener
 	public boolean found_inst = false;
 	public boolean tts_initialized = false;
 	public boolean yo = false;
-	public boolean finish_speak = true;
+	public volatile boolean finish_speak = true;
 	public boolean onres = false;
 	public int level = 1;
 	private ProgressDialog pDialog;

@@ -61,7 +61,7 @@ TextToSpeech.OnUtteranceCompletedListener{
 	boolean foundpath=false;
 	boolean foundpoi=false;
 	boolean no_elements=false;
-	public boolean finish_speak=true;
+	public volatile boolean finish_speak=true;
 	public boolean onres=false;
 	protected static final int RESULT_SPEECH = 1;
 	public double latitude = 40.46063 ;

@@ -1,23 +1,30 @@
 package com.example.pointofinterests;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
+import android.speech.tts.TextToSpeech;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import routeservice.RouteService;
@@ -31,11 +38,52 @@ public abstract class AppTestSupport {
 
 	public static final String DIR = "/sdcard/Epulia";
 	private static HttpServer service;
+	private Thread speechEngine;
 
 	@Before
 	public void sdcard() throws Exception {
 		useSdcard();
 		delete(new File(DIR));
+	}
+
+	@After
+	public void stopSpeechEngine() {
+		if (speechEngine != null) speechEngine.interrupt();
+	}
+
+	/**
+	 * Stands in for a device's speech engine behind the latest TextToSpeech: it reports itself
+	 * ready, then, from a thread of its own, reports each utterance done while speaking holds.
+	 * A test that still runs 90 s later has the app spinning in a wait that no interrupt ends:
+	 * it says where, and stops the run.
+	 */
+	void speechEngine(BooleanSupplier speaking) {
+		stopSpeechEngine();
+		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		Thread main = Thread.currentThread();
+		long end = System.currentTimeMillis() + 90000;
+		speechEngine = new Thread(() -> {
+			try {
+				while (System.currentTimeMillis() < end) {
+					Thread.sleep(500);
+					if (speaking.getAsBoolean()) tts.getUtteranceProgressListener().onDone("SOME MESSAGE");
+				}
+				System.err.println("The app hangs: " + Arrays.toString(main.getStackTrace()));
+				Runtime.getRuntime().halt(1);
+			} catch (InterruptedException stopped) {}
+		});
+		speechEngine.setDaemon(true);
+		speechEngine.start();
+	}
+
+	/** Waits for the activity to ask the speech recognizer, and takes that request. */
+	static IntentForResult recognizerAsked(Activity activity) throws Exception {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null
+				&& RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(shadowOf(activity).peekNextStartedActivityForResult().intent.getAction()));
+		IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(1, asked.requestCode);
+		return asked;
 	}
 
 	/** Makes /sdcard the device's external storage. */

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -176,5 +177,20 @@ public class HomeTest extends AppTestSupport {
 		say(again, "inglese");
 		assertEquals("ENGLISH", Home.readFileAsString(DIR + "/Lingua.txt"));
 		assertEquals(PrimaryHome.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void voiceMenuWithAudioOnListensAtEachLevelAndStartsTheUpdate() throws Exception {
+		write(DIR + "/Audio.txt", "ON");
+		Home home = startApp();
+		speechEngine(() -> !home.finish_speak);
+		IntentForResult asked = recognizerAsked(home);
+		assertTrue(MapTest.lastSpoken().startsWith("Scegli cosa fare: "));
+		shadowOf(home).receiveResult(asked.intent, Activity.RESULT_OK, said("aggiorna"));
+		assertTrue(MapTest.lastSpoken().startsWith("Scegli il tipo di aggiornamento: "));
+		asked = recognizerAsked(home);
+		shadowOf(home).receiveResult(asked.intent, Activity.RESULT_OK, said("solo percorsi nuovi"));
+		assertEquals(MainActivityParsing.class.getName(), nextStarted().getComponent().getClassName());
+		assertTrue(home.isFinishing());
 	}
 }

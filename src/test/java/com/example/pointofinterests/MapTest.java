@@ -21,9 +21,12 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -252,5 +255,27 @@ public class MapTest extends AppTestSupport {
 		say(activity, "home");
 		assertEquals(Home.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void voiceMenuWithAudioOnGoesFromARouteToAPoint() throws Exception {
+		UpdateTest.updateAll();
+		write(DIR + "/Audio.txt", "ON");
+		Robolectric.buildActivity(PrimaryHome.class).setup();
+		ActivityController<Home> home = Robolectric.buildActivity(Home.class, nextStarted()).setup();
+		speechEngine(() -> !home.get().finish_speak);
+		shadowOf(home.get()).receiveResult(recognizerAsked(home.get()).intent, Activity.RESULT_CANCELED, null);
+		MainActivity map = fromHome(home.get(), 0, "CENTRO STORICO", "LUNGOMARE", "TUTTI I PERCORSI");
+		home.pause().stop();
+		speechEngine(() -> !map.finish_speak);
+		IntentForResult asked = recognizerAsked(map);
+		assertEquals("Scegli un percorso: centro storico, lungomare", lastSpoken());
+		shadowOf(map).receiveResult(asked.intent, Activity.RESULT_OK, HomeTest.said("centro storico"));
+		assertEquals("Scegli un punto di interesse: cattedrale", lastSpoken());
+		asked = recognizerAsked(map);
+		shadowOf(map).receiveResult(asked.intent, Activity.RESULT_OK, HomeTest.said("cattedrale"));
+		Intent info = nextStarted();
+		assertEquals(Info.class.getName(), info.getComponent().getClassName());
+		assertEquals("12@2#Cattedrale", info.getStringExtra("parametro"));
 	}
 }
