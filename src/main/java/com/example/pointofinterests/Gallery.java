@@ -13,6 +13,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 public class Gallery extends Activity {
 	LazyImageLoadAdapter adapter;
@@ -53,7 +54,7 @@ public class Gallery extends Activity {
 				// empty file still yields one empty entry.
 				urlFoto = Contenuto_file_urls.split("#"); 
 				descrizioni=Contenuto_file_descriptions.split("#");
-				sito_di_riferimento=getResources().getString(R.string.app_name);
+				sito_di_riferimento=readFileAsString("/sdcard/Epulia"+suffix+"/Poi"+parametro+"web.txt").split("#")[0];
 
 			}
 			catch (Exception e) {};
@@ -95,14 +96,18 @@ public class Gallery extends Activity {
 	public void getinfo(View v){
 
 		String url = sito_di_riferimento;
+		if (url.equals("")) {
+			Toast.makeText(this, getResources().getString(R.string.non_sitoweb), Toast.LENGTH_LONG).show();
+			return;
+		}
 		Uri webpage = Uri.parse(url);	    
 		Intent webIntent = new Intent(Intent.ACTION_VIEW, webpage);	
 		startActivity(webIntent);
 	}
 
 	/**
-	 * Returns "" when the file is missing or unreadable. Each byte becomes one char, so multi-byte
-	 * text is not decoded.
+	 * Returns "" when the file is missing or unreadable. The text is read as UTF-8, as the app
+	 * writes it.
 	 */
 	public static String readFileAsString(String filePath) {
 		String result = "";
@@ -114,9 +119,10 @@ public class Gallery extends Activity {
 				FileInputStream fis = null;
 				try {
 					fis = new FileInputStream(f);
-					while (fis.available() > 0) {
-						char c = (char) fis.read();
-						result += String.valueOf(c);
+					InputStreamReader reader = new InputStreamReader(fis, "UTF-8");
+					int c;
+					while ((c = reader.read()) != -1) {
+						result += String.valueOf((char) c);
 					}
 				} catch (Exception e) {
 					Log.d("TourGuide", e.toString());

@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -252,6 +253,7 @@ public class Home extends AppBaseActivity implements TextToSpeech.OnInitListener
         				if(level==1)
 	        			{
 	        				int j=0;
+	        				found_inst=false;
 	        				// Options are tried in array order, and the first match wins through
 	        				// the break below. The j values 0 to 5 here must follow the order
 	        				// opzioniIniziali is filled in onCreate.
@@ -546,7 +548,7 @@ public class Home extends AppBaseActivity implements TextToSpeech.OnInitListener
 					finish_speak=true;
 					tts_initialized=false;
 				}
-				else{fw.write("ON");Audio="ON";level = 1;	fw.close();}
+				else{fw.write("ON");Audio="ON";level = 1;	fw.close();Shut();}
 			}
 			if(Audio.equals("ON")){level = 1;}
 			// istanzia di nuovo un oggetto TTS
@@ -934,14 +936,8 @@ public class Home extends AppBaseActivity implements TextToSpeech.OnInitListener
 			if(Audio.equals("ON")){
 				AudioStatus.setChecked(true);
 				
-				// Aspetta 8 secondi
-				long start = System.currentTimeMillis();
-					   // Busy-waits 8 s on the calling thread. AsyncSpeak then waits another 8 s,
-					   // so the first prompt comes about 16 s after returning.
-					   while (true)
-					   {
-					       if ((System.currentTimeMillis()-start)/ 1000 >= 8){break;}
-					   }
+					   // AsyncSpeak waits 8 s off the UI thread, so the first prompt comes about 8 s
+					   // after returning.
 					   onres=false;
 					   level=1;
 					   new AsyncSpeak().execute();
@@ -1070,16 +1066,16 @@ public class Home extends AppBaseActivity implements TextToSpeech.OnInitListener
         File file = new File(path);
         if(file.exists())
         {
-	       	// exec only starts rm and does not wait for it to finish, so the deletion may still be
-	       	// running when the next activity starts. Errors are ignored, and nothing happens if
-	       	// the path does not exist.
+	       	// Waits for rm to finish, so the deletion is over before the next activity starts.
+	       	// Errors are ignored, and nothing happens if the path does not exist.
 	       	String deleteCmd = "rm -r " + path;
 	       	Runtime runtime = Runtime.getRuntime();
 	       	try
 	       	{
-	       		runtime.exec(deleteCmd);
+	       		runtime.exec(deleteCmd).waitFor();
 	       	} 
 	       	catch (IOException e){}
+	       	catch (InterruptedException e){}
         }
     }
     
@@ -1096,13 +1092,13 @@ public class Home extends AppBaseActivity implements TextToSpeech.OnInitListener
 		 try
 		 {
 		     fis = new FileInputStream(file);
-		     // Reads one byte at a time and casts each byte to char. Multi-byte characters
-		     // therefore come out as several chars. A missing or unreadable file returns "", and
-		     // every caller treats "" as "no setting".
-		     while( fis.available() > 0 )
+		     // Reads the file as UTF-8, as the app writes it. A missing or unreadable file
+		     // returns "", and every caller treats "" as "no setting".
+		     InputStreamReader reader = new InputStreamReader(fis, "UTF-8");
+		     int current;
+		     while( (current = reader.read()) != -1 )
 		     {
-		    	 char current = (char)fis.read();
-		  	     result = result + String.valueOf(current);
+		  	     result = result + String.valueOf((char)current);
 		     }
 		 }
 		 catch(Exception e){Log.d("TourGuide", e.toString());}
@@ -1188,16 +1184,14 @@ public class Home extends AppBaseActivity implements TextToSpeech.OnInitListener
 		if(tts_initialized && Audio.equals("ON"))
  		{
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 		if(lingua.equals("ITALIANO"))
 		{
-			intent.putExtra(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, Locale.ITALY);
-			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, Locale.ITALY);
+			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.ITALY.toLanguageTag());
 		}
 		else if(lingua.equals("ENGLISH"))
 		{
-			intent.putExtra(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, Locale.US);
-			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, Locale.US);
+			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.US.toLanguageTag());
 			
 		}
 		try 
@@ -1247,9 +1241,10 @@ public class Home extends AppBaseActivity implements TextToSpeech.OnInitListener
 		HashMap<String, String> myHashAlarm = new HashMap<String, String>();
 		myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_SYSTEM));
 		myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "SOME MESSAGE");
-		tts.speak(text_to_string, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
-		 
-		finish_speak=false; // si setta a false perche' e' in movimento
+		// si setta a false perche' e' in movimento. It is cleared before speak(), as the engine may
+		// end a short utterance at once, and set back when the engine refuses the utterance.
+		finish_speak=false;
+		if(tts.speak(text_to_string, TextToSpeech.QUEUE_FLUSH, myHashAlarm)==TextToSpeech.ERROR){finish_speak=true;}
 	}
 	
 	/**
@@ -1333,9 +1328,9 @@ public class Home extends AppBaseActivity implements TextToSpeech.OnInitListener
 		ris = ris.replace(" s.o", " sant'o");
 		ris = ris.replace(" s. u", " sant'u");
 		ris = ris.replace(" s.u", " sant'u");
-		ris = ris.replace(" s. ", " san");
+		ris = ris.replace(" s. ", " san ");
 		ris = ris.replace(" s.", " san ");
-		ris = ris.replace(" mass. ", " masseria");
+		ris = ris.replace(" mass. ", " masseria ");
 		ris = ris.replace(" mass.", " masseria ");
 		ris = ris.replace(" p.to ", " punto ");
 		ris = ris.replace(" c.da ", " contrada ");

@@ -10,6 +10,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,9 +121,10 @@ public class LocalDataSource extends DataSource {
 			FileInputStream fisTargetFile = null;
 			try {
 				fisTargetFile = new FileInputStream(fileEvent);
-				while (fisTargetFile.available() > 0) {
-					char current = (char) fisTargetFile.read();
-					result = result + String.valueOf(current);
+				InputStreamReader reader = new InputStreamReader(fisTargetFile, "UTF-8");
+				int current;
+				while ((current = reader.read()) != -1) {
+					result = result + String.valueOf((char) current);
 				}
 			} catch (Exception e) {
 				Log.d("TourGuide", e.toString());

@@ -43,6 +43,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -268,9 +269,10 @@ TextToSpeech.OnUtteranceCompletedListener{
 					    POItype.put(id, type);
 					    POIcoord.put(id, coord);
 					    IDPOI.add(id);
-					    // ITEMS entries are "pathName|type|description|lat|lng|id". The navigation
-					    // menu and istruzione(3) split them by these positions.
-					    ITEMS.add(info_generiche[0]+"|"+type+"|"+description+"|"+POI[3]+"|"+POI[4]+"|"+id);
+					    // ITEMS entries are "PATHNAME|type|description|lat|lng|id", the name upper-cased
+					    // as in Summary. The navigation menu and istruzione(3) split them by these
+					    // positions.
+					    ITEMS.add(info_generiche[0].toUpperCase()+"|"+type+"|"+description+"|"+POI[3]+"|"+POI[4]+"|"+id);
 						// Road-sign entries get no marker but are still kept in ITEMS and the
 						// point maps.
 						if(type.equals(getResources().getString(R.string.segnaletica_stradale))){
@@ -986,6 +988,7 @@ TextToSpeech.OnUtteranceCompletedListener{
 			       	  Audio="ON";
               	      level=1;
               	      fw.close();
+              	      Shut();
 				      Toast.makeText(getApplicationContext(), "Audio on", Toast.LENGTH_SHORT).show();               
           	        }
                       
@@ -993,8 +996,8 @@ TextToSpeech.OnUtteranceCompletedListener{
           	      if(Audio.equals("ON")){
           	      level=1;
           	      }
-   				// A new engine is created every time, because Shut may already have shut down the
-   				// previous one and a shut-down engine cannot speak again.
+   				// A new engine is created every time, because Shut has shut down the previous one
+   				// and a shut-down engine cannot speak again.
    				tts = new TextToSpeech(this, this);
    			   if(lingua.equals("ITALIANO")){
    			     tts.setLanguage(Locale.ITALY);
@@ -1134,13 +1137,12 @@ TextToSpeech.OnUtteranceCompletedListener{
 	        FileInputStream fis = null;
 	        try {
 	            fis = new FileInputStream(file);
-	            while (fis.available() > 0) {
-	                // Each byte is cast straight to a char, so the file is read as one char per
-	                // byte and a multi-byte character comes out as several chars. Stored text is
-	                // compared exactly, so a trailing newline after ON or OFF matches neither
-	                // value.
-	                char current = (char) fis.read();
-	                output = output + String.valueOf(current);
+	            InputStreamReader reader = new InputStreamReader(fis, "UTF-8");
+	            int current;
+	            while ((current = reader.read()) != -1) {
+	                // The file is read as UTF-8, as the app writes it. Stored text is compared
+	                // exactly, so a trailing newline after ON or OFF matches neither value.
+	                output = output + String.valueOf((char) current);
 	            }
 	        } catch (Exception e) {
 	            Log.d("TourGuide", e.toString());
@@ -1245,10 +1247,11 @@ TextToSpeech.OnUtteranceCompletedListener{
         // The completion callback only fires for utterances that carry an utterance id. Without
         // this entry finish_speak would stay false while Audio is ON.
         myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,"SOME MESSAGE");
-        tts.speak(text, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
-        // Cleared after speak() is queued. onUtteranceCompleted sets it back to true, and every
-        // wait loop in this class depends on that flag pair.
+        // Cleared before speak() is queued, as the engine may end a short utterance at once.
+        // onUtteranceCompleted sets it back to true, and every wait loop in this class depends on
+        // that flag pair; an utterance the engine refuses never completes.
         finish_speak=false;
+        if(tts.speak(text, TextToSpeech.QUEUE_FLUSH, myHashAlarm)==TextToSpeech.ERROR){finish_speak=true;}
     }
     
     public void Ascolta(){
@@ -1257,14 +1260,12 @@ TextToSpeech.OnUtteranceCompletedListener{
  		// onActivityResult as RESULT_SPEECH.
  		while((finish_speak==false) && (Audio.equals("ON"))){}
  		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
- 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+ 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
  		if(lingua.equals("ITALIANO")){	
- 		intent.putExtra(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, Locale.ITALY);
- 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, Locale.ITALY);
+ 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.ITALY.toLanguageTag());
  		}else{
  			if(lingua.equals("ENGLISH")){	
- 	 	    intent.putExtra(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, Locale.US);
- 	 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, Locale.US);
+ 	 	    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.US.toLanguageTag());
  			}
  		}
  		try{ 
@@ -1400,7 +1401,7 @@ TextToSpeech.OnUtteranceCompletedListener{
         s1=(" "+s1.toLowerCase()).replace(" s. a"," sant'a").replace(" s.a"," sant'a").replace(" s. e"," sant'e").
         replace( " s.e" , " sant'e").replace(" s. i"," sant'i").replace(" s.i"," sant'i").replace(" s. o"," sant'o").
         replace(" s.o"," sant'o").replace(" s. u"," sant'u").replace(" s.u"," sant'u").replace(" s. "," san ").
-        replace(" s.", " san ").replace(" mass. "," masseria").replace(" mass."," masseria ").replace(" p.to ", " punto ").
+        replace(" s.", " san ").replace(" mass. "," masseria ").replace(" mass."," masseria ").replace(" p.to ", " punto ").
         replace(" c.da ", " contrada ").replace("a' ", "à ").replace("e' ", "è ").replace("i' ", "ì ").replace("o' ", "ò ").
         replace("u' ", "ù ").replace(".", "").replace(",", "").replace("\"", "").replace("-", "").replace("_", "").
         replace("/", "").replace("(", "").replace(")", "").replace("<", "").replace(">", "");

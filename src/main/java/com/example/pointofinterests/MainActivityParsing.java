@@ -178,6 +178,10 @@ public class MainActivityParsing extends ListActivity {
     			} catch (Exception e) {
    					JsonResponse = false;
    				}
+                // When the check fails, the saved ids are kept as they are
+                if (ris_file.equals("")) {
+                	for (int j = 0; j<ID_PERCORSI_OLD.size(); j++) ris_file=ris_file+"#"+ID_PERCORSI_OLD.get(j);
+                }
                     
                   //------------------------------------------------> PERCORSI NUOVI!  
                 try {
@@ -261,7 +265,7 @@ public class MainActivityParsing extends ListActivity {
 		                    	fw.close();
 		                    }
 		                } catch (IOException e) {
-		                    Toast.makeText(getBaseContext(),getResources().getString(R.string.errore_nel_salvataggio_dei_percorsi), Toast.LENGTH_LONG).show();
+		                    saveError();
 		                }
 	                
 	                
@@ -451,6 +455,7 @@ public class MainActivityParsing extends ListActivity {
 		    		    		 		                            fwv.close();
 		    		    		 		                        }
 		    		    		                        	} catch (Exception e1) {
+		    		    		                        		saveError();
 		    		    		                        	}
 		    		    		                        }
 			                    					}
@@ -521,7 +526,7 @@ public class MainActivityParsing extends ListActivity {
 			    		 		                    
 			    		 		                        
 				    		 		                } catch (IOException ex) {
-				    		 	                        Toast.makeText(getBaseContext(),getResources().getString(R.string.errore_nel_salvataggio_dei_percorsi), Toast.LENGTH_LONG).show();
+				    		 	                        saveError();
 				    		 	                    }
 
 		            		    		    	} catch (Exception e) {}
@@ -647,7 +652,7 @@ public class MainActivityParsing extends ListActivity {
 		                                    fw.close();
 		                                }
 		                            } catch (IOException e) {
-		                                Toast.makeText(getBaseContext(),getResources().getString(R.string.errore_nel_salvataggio_dei_percorsi), Toast.LENGTH_LONG).show();
+		                                saveError();
 		                            }
 		                            
 		
@@ -666,7 +671,9 @@ public class MainActivityParsing extends ListActivity {
 		   
 	           }
 		   			return null;
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				saveError();
+			}
 			return null;
             }
 
@@ -729,6 +736,15 @@ public class MainActivityParsing extends ListActivity {
                 runtime.exec(deleteCmd);
             } catch (IOException e) { }
         }
+    }
+
+    /** Tells the user that saving failed; the background task hands the toast to the UI thread. */
+    private void saveError() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(getBaseContext(),getResources().getString(R.string.errore_nel_salvataggio_dei_percorsi), Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     private static File fileInFolder(String dir, String name) throws IOException {

@@ -77,12 +77,14 @@ public abstract class AppTestSupport {
 		speechEngine.start();
 	}
 
-	/** Waits for the activity to ask the speech recognizer, and takes that request. */
+	/** Waits for the activity to ask the speech recognizer for free-form Italian, and takes that request. */
 	static IntentForResult recognizerAsked(Activity activity) throws Exception {
 		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null
 				&& RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(shadowOf(activity).peekNextStartedActivityForResult().intent.getAction()));
 		IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(1, asked.requestCode);
+		assertEquals("it-IT", asked.intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+		assertEquals(RecognizerIntent.LANGUAGE_MODEL_FREE_FORM, asked.intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL));
 		return asked;
 	}
 

@@ -48,7 +48,7 @@ public class DemoTest extends AppTestSupport {
 			shown.add(marker.getText().toString());
 		}
 		assertEquals(Arrays.asList("Cathedral", "Walls Hostel", "Chemist", "One way",
-				"Lighthouse", "Harbour Hotel", "Drinking fountain", "Pedestrian crossing"), shown);
+				"Lighthouse", "Harbour Hotel «Ancora»", "Drinking fountain", "Pedestrian crossing"), shown);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.example.pointofinterests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,15 +68,16 @@ public class DetailsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void galleryListsTheImagesAndReloadsThemOnRefresh() throws Exception {
-		info(map(), "punto di interesse", "Cattedrale").galleria(null);
+	public void galleryListsTheImagesReloadsThemOnRefreshAndOpensThePointsLink() throws Exception {
+		MainActivity map = map();
+		info(map, "punto di interesse", "Cattedrale").galleria(null);
 		Intent intent = nextStarted();
 		assertEquals("12@2", intent.getStringExtra("parametro"));
 		Gallery gallery = open(intent);
 		ListView list = (ListView) gallery.findViewById(R.id.list);
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("Navata\nLa navata centrale", ((TextView) row.findViewById(R.id.text)).getText().toString());
+		assertEquals("Navata\nLa «navata centrale»", ((TextView) row.findViewById(R.id.text)).getText().toString());
 		ImageView image = (ImageView) row.findViewById(R.id.image);
 		waitFor(() -> downloaded(image));
 		File cache = new File(gallery.getCacheDir(), "gallery");
@@ -91,7 +93,15 @@ public class DetailsTest extends AppTestSupport {
 		waitFor(() -> downloaded((ImageView) again.findViewById(R.id.image)));
 
 		gallery.getinfo(null);
-		assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+		Intent web = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertEquals("http://cathedral.example/", web.getDataString());
+
+		info(map, "punto di interesse", "Faro").galleria(null);
+		Gallery lighthouse = open(nextStarted());
+		lighthouse.getinfo(null);
+		assertEquals("Nessun sito web", ShadowToast.getTextOfLatestToast());
+		assertNull(nextStarted());
 	}
 
 	@Test

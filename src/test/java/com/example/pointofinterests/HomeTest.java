@@ -19,10 +19,13 @@ import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -133,9 +136,9 @@ public class HomeTest extends AppTestSupport {
 
 	@Test
 	public void closeAllActivitiesFinishesHomeAndTheMap() throws Exception {
-		MapTest.saveEmptyRoute();
+		MapTest.saveSmallRoute();
 		Home home = startApp();
-		MainActivity map = MapTest.fromHome(home, 0, "VUOTO", "TUTTI I PERCORSI");
+		MainActivity map = MapTest.fromHome(home, 0, "VIA DELL'UNITÀ", "TUTTI I PERCORSI");
 		say(home, "chiudi applicazione");
 		waitFor(() -> home.isFinishing() && map.isFinishing());
 	}
@@ -163,6 +166,9 @@ public class HomeTest extends AppTestSupport {
 		assertNull(nextStarted());
 		say(home, "indietro");
 		assertEquals(1, home.level);
+		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).clearLastSpokenText();
+		say(home, "banana");
+		assertTrue(MapTest.lastSpoken().startsWith("Scegli cosa fare: "));
 		say(home, "aggiorna");
 		say(home, "solo percorsi nuovi");
 		Intent update = nextStarted();
@@ -182,8 +188,16 @@ public class HomeTest extends AppTestSupport {
 	@Test
 	public void voiceMenuWithAudioOnListensAtEachLevelAndStartsTheUpdate() throws Exception {
 		write(DIR + "/Audio.txt", "ON");
-		Home home = startApp();
+		Robolectric.buildActivity(PrimaryHome.class).setup();
+		ActivityController<Home> controller = Robolectric.buildActivity(Home.class, nextStarted()).setup();
+		Home home = controller.get();
 		speechEngine(() -> !home.finish_speak);
+		recognizerAsked(home);
+		// the user leaves Home and comes back: the screen answers at once, and the menu is spoken again
+		controller.pause().stop();
+		long back = System.currentTimeMillis();
+		controller.restart().resume();
+		assertTrue(System.currentTimeMillis() - back < 4000);
 		IntentForResult asked = recognizerAsked(home);
 		assertTrue(MapTest.lastSpoken().startsWith("Scegli cosa fare: "));
 		shadowOf(home).receiveResult(asked.intent, Activity.RESULT_OK, said("aggiorna"));

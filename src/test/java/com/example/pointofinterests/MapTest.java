@@ -68,10 +68,10 @@ public class MapTest extends AppTestSupport {
 		return open(nextStarted());
 	}
 
-	/** A saved route with a step and no point. */
-	static void saveEmptyRoute() throws Exception {
+	/** A saved route, its name not in capitals, with a point of interest and a step. */
+	static void saveSmallRoute() throws Exception {
 		write(DIR + "/IDPercorsi.txt", "5#2026-12-01%2000:00:00");
-		write(DIR + "/IT/Percorso5.txt", "VUOTO|40.1|17.1#Step1|40.1|17.1|40.2|17.2|100|80|null|null|null|null|null|null|null|null|null|WALKING|null");
+		write(DIR + "/IT/Percorso5.txt", "Via dell'Unità|40.1|17.1#Poi1|41@5|Fontana|40.15|17.15|punto di interesse#Step1|40.1|17.1|40.2|17.2|100|80|null|null|null|null|null|null|null|null|null|WALKING|null");
 	}
 
 	/** The map as Home's voice menu opens it on "tour virtuale". */
@@ -182,11 +182,14 @@ public class MapTest extends AppTestSupport {
 	}
 
 	@Test
-	public void navigateToAnEmptyCategoryShowsAToast() throws Exception {
-		saveEmptyRoute();
-		MainActivity activity = fromHome(startApp(), 0, "VUOTO", "TUTTI I PERCORSI");
+	public void navigateListsTheRoutesPointsAndToastsAnEmptyCategory() throws Exception {
+		saveSmallRoute();
+		MainActivity activity = fromHome(startApp(), 0, "VIA DELL'UNITÀ", "TUTTI I PERCORSI");
 		RoboMenu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
+		activity.onOptionsItemSelected(menu.findItem(R.id.menu_naviga));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("Fontana", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
 		activity.onOptionsItemSelected(menu.findItem(R.id.menu_naviga));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals("Nessun elemento in questo percorso", ShadowToast.getTextOfLatestToast());

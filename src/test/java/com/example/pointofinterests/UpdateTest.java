@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -94,10 +95,25 @@ public class UpdateTest extends AppTestSupport {
 	}
 
 	@Test
-	public void withNoServiceTheUpdateSavesNothingAndReturnsHome() throws Exception {
+	public void withNoServiceTheUpdateSavesNothingAndKeepsTheSavedRoutes() throws Exception {
 		noService();
 		runUpdate(new Intent(startApp(), MainActivityParsing.class).putExtra("parametro", "2013-12-18%2016:02:56"));
 		assertFalse(new File(DIR + "/IDPercorsi.txt").exists());
 		assertFalse(new File(DIR + "/IT/Percorso2.txt").exists());
+
+		write(DIR + "/IDPercorsi.txt", "2#3#2026-12-01%2000:00:00");
+		runUpdate(new Intent(startApp(), MainActivityParsing.class).putExtra("parametro", "2026-12-01%2000:00:00"));
+		assertTrue(Home.readFileAsString(DIR + "/IDPercorsi.txt").matches("2#3#" + DATE));
+	}
+
+	@Test
+	public void aFileThatCannotBeWrittenIsToldAndTheOtherRoutesAreStillSaved() throws Exception {
+		routeService();
+		new File(DIR + "/IDPercorsi.txt").mkdirs();
+		new File(DIR + "/IT/Percorso2.txt").mkdirs();
+		runUpdate(new Intent(startApp(), MainActivityParsing.class).putExtra("parametro", "2013-12-18%2016:02:56"));
+		assertEquals("Errore nel salvataggio dei percorsi", ShadowToast.getTextOfLatestToast());
+		assertTrue(Home.readFileAsString(DIR + "/IT/Percorso3.txt").startsWith("LUNGOMARE|"));
+		assertTrue(Home.readFileAsString(DIR + "/EN/Percorso2.txt").startsWith("OLD TOWN|"));
 	}
 }
