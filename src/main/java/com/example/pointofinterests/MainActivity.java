@@ -997,7 +997,7 @@ TextToSpeech.OnUtteranceCompletedListener{
           	      level=1;
           	      }
    				// A new engine is created every time, because Shut has shut down the previous one
-   				// and a shut-down engine cannot speak again.
+   				// when the setting changed, and a shut-down engine cannot speak again.
    				tts = new TextToSpeech(this, this);
    			   if(lingua.equals("ITALIANO")){
    			     tts.setLanguage(Locale.ITALY);
