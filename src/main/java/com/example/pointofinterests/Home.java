@@ -57,7 +57,7 @@ public class Home extends AppBaseActivity implements TextToSpeech.OnInitListener
 	public String Audio = "OFF";
 	public boolean found_inst = false;
 	public boolean tts_initialized = false;
-	public boolean yo = false;
+	public boolean can_listen = false;
 	public volatile boolean finish_speak = true;
 	public boolean onres = false;
 	public int level = 1;
@@ -134,7 +134,6 @@ public class Home extends AppBaseActivity implements TextToSpeech.OnInitListener
 		
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 
-		getResources().getString(R.string.tour_virtuale);
 		// The index order is significant: onActivityResult maps indices 0 to 5 to actions, and
 		// index 6 is "repeat".
 		opzioniIniziali[0] = getResources().getString(R.string.tour_virtuale);
@@ -966,7 +965,7 @@ public class Home extends AppBaseActivity implements TextToSpeech.OnInitListener
 	 	    
 	 	    // Enables speech recognition in Ascolta. Audio is checked again below because it may
 	 	    // have changed during the wait.
-	 	    yo=true; 
+	 	    can_listen=true; 
 	 	    
 	 	    if(Audio.equals("ON"))
 	 	    {
@@ -1196,9 +1195,9 @@ public class Home extends AppBaseActivity implements TextToSpeech.OnInitListener
 		}
 		try 
 		{
-			// yo is set only by AsyncSpeak, so recognition never starts before its first 8 second
-			// wait has elapsed.
-			if(tts_initialized && yo && Audio.equals("ON"))
+			// can_listen is set only by AsyncSpeak, so recognition never starts before its first
+			// 8 second wait has elapsed.
+			if(tts_initialized && can_listen && Audio.equals("ON"))
 			{
 				Log.e("CIAO","is listening");
 				startActivityForResult(intent, RESULT_SPEECH);
@@ -1238,13 +1237,13 @@ public class Home extends AppBaseActivity implements TextToSpeech.OnInitListener
  		}
 		// The utterance id is what makes the engine report completion to onUtteranceCompleted.
 		// QUEUE_FLUSH drops any text still queued.
-		HashMap<String, String> myHashAlarm = new HashMap<String, String>();
-		myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_SYSTEM));
-		myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "SOME MESSAGE");
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_SYSTEM));
+		params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "SOME MESSAGE");
 		// si setta a false perche' e' in movimento. It is cleared before speak(), as the engine may
 		// end a short utterance at once, and set back when the engine refuses the utterance.
 		finish_speak=false;
-		if(tts.speak(text_to_string, TextToSpeech.QUEUE_FLUSH, myHashAlarm)==TextToSpeech.ERROR){finish_speak=true;}
+		if(tts.speak(text_to_string, TextToSpeech.QUEUE_FLUSH, params)==TextToSpeech.ERROR){finish_speak=true;}
 	}
 	
 	/**
