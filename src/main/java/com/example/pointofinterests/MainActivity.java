@@ -322,8 +322,8 @@ TextToSpeech.OnUtteranceCompletedListener{
 					    STEPcoord.put(STEP[0]+"end@"+l, coord2);
 						String STEPdistance = STEP[5];
 						String STEPduration=STEP[6];
-						String STEPaudio=STEP[7];
-						String STEPvisual=STEP[8];
+						String STEPdepth=STEP[7];
+						String STEPgradient=STEP[8];
 						String STEPphoto = STEP[9];
 						String STEPaccomodations = STEP[10];
 						String STEPgroceries = STEP[11];
@@ -563,9 +563,9 @@ TextToSpeech.OnUtteranceCompletedListener{
         	   while((finish_speak==false) && (Audio.equals("ON"))){}
         	   onres=true;
         	   try{
-         			Intent openMainActivity= new Intent(this, Home.class);
-                    openMainActivity.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-         			startActivity(openMainActivity);
+         			Intent openHome= new Intent(this, Home.class);
+                    openHome.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+         			startActivity(openHome);
          		}catch(Exception exc){
          			  Intent i = new Intent(getApplicationContext(), Home.class);
          			  startActivity(i);
@@ -581,9 +581,9 @@ TextToSpeech.OnUtteranceCompletedListener{
             		if(level==1){
             			onres=true;
             			try{
-                 			Intent openMainActivity= new Intent(this, Home.class);
-                            openMainActivity.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                 			startActivity(openMainActivity);
+                 			Intent openHome= new Intent(this, Home.class);
+                            openHome.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                 			startActivity(openHome);
                  		}catch(Exception exc){
                  			  Intent i = new Intent(getApplicationContext(), Home.class);
                  			  startActivity(i);
@@ -610,8 +610,8 @@ TextToSpeech.OnUtteranceCompletedListener{
             		if((similarity(standardize_text(opzioni[2]),text.get(0))>0.7)||(text.get(0).contains(standardize_text(opzioni[2])))){
             			Speak(getResources().getString(R.string.hai_selezionato_opzione)+getResources().getString(R.string.disattiva_audio));
             			while((finish_speak==false) && (Audio.equals("ON"))){}	
-            			// Audio becomes "OFF" just below, so the wait loop at 539 ends without
-            			// waiting for this phrase to finish.
+            			// Audio becomes "OFF" just below, so the wait loop after the write ends
+            			// without waiting for this phrase to finish.
             			Speak("audio off");
         	  		    File root = Environment.getExternalStorageDirectory();	
         		        try {
@@ -807,9 +807,9 @@ TextToSpeech.OnUtteranceCompletedListener{
             case R.id.menu_home:
             	onres=true;	
 				try{
-    					Intent openMainActivity= new Intent(this, Home.class);
-                        openMainActivity.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-    					startActivity(openMainActivity);
+    					Intent openHome= new Intent(this, Home.class);
+                        openHome.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+    					startActivity(openHome);
     				}catch(Exception exc){
     					  Intent i = new Intent(getApplicationContext(), Home.class);
     					  startActivity(i);
@@ -820,9 +820,9 @@ TextToSpeech.OnUtteranceCompletedListener{
             case R.id.menu_ar:
             	onres=true;
   			  	try{
- 	 			Intent openMainActivity= new Intent(this, Demo.class);
-                openMainActivity.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
- 	 			startActivity(openMainActivity);
+ 	 			Intent openDemo= new Intent(this, Demo.class);
+                openDemo.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+ 	 			startActivity(openDemo);
  	 		}catch(Exception exc){
  	 			Intent i = new Intent(getApplicationContext(), Demo.class);
 				startActivity(i);
@@ -862,7 +862,6 @@ TextToSpeech.OnUtteranceCompletedListener{
 	 	 	builder2.setItems(items, new DialogInterface.OnClickListener() {
 	    	    @Override
 	    	    public void onClick(DialogInterface dialog, int which) {	    	    
-	    	        String s=(String) items[which];
 	    	        dialog.cancel();
 	    	        
 	    	        ArrayList<String> DescrizioniPOI=new ArrayList<String>();
@@ -1029,9 +1028,8 @@ TextToSpeech.OnUtteranceCompletedListener{
 	    getSystemService(LOCATION_SERVICE);
 	LocationProvider provider = locationManager.getProvider(providerId);
 	if(provider!=null){
-		if(locationManager.isProviderEnabled(providerId)){			}
 		Location location =
-			locationManager.getLastKnownLocation("gps");
+			locationManager.getLastKnownLocation(providerId);
 		if(location!=null){
 			updateLocationData(location);
 		}
@@ -1104,12 +1102,6 @@ TextToSpeech.OnUtteranceCompletedListener{
     	}catch(Exception exc3){}
 		latitude = location.getLatitude();
 		longitude = location.getLongitude();
-		if(location.hasAltitude()){
-			location.getAltitude();
-		}
-		if(location.hasSpeed()){
-			  location.getSpeed();
-		}
 		You=new LatLng(latitude,longitude);
 		 markerYou = map.addMarker(new MarkerOptions()
 		.position(You)
@@ -1242,16 +1234,16 @@ TextToSpeech.OnUtteranceCompletedListener{
         // Waits for any previous utterance to finish, so QUEUE_FLUSH does not cut it off. The loop
         // also ends as soon as Audio is no longer "ON".
         while((finish_speak==false) && (Audio.equals("ON"))){}
- 		HashMap<String, String> myHashAlarm = new HashMap();
-        myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_STREAM,String.valueOf(AudioManager.STREAM_SYSTEM));
+ 		HashMap<String, String> params = new HashMap<String, String>();
+        params.put(TextToSpeech.Engine.KEY_PARAM_STREAM,String.valueOf(AudioManager.STREAM_SYSTEM));
         // The completion callback only fires for utterances that carry an utterance id. Without
         // this entry finish_speak would stay false while Audio is ON.
-        myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,"SOME MESSAGE");
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,"SOME MESSAGE");
         // Cleared before speak() is queued, as the engine may end a short utterance at once.
         // onUtteranceCompleted sets it back to true, and every wait loop in this class depends on
         // that flag pair; an utterance the engine refuses never completes.
         finish_speak=false;
-        if(tts.speak(text, TextToSpeech.QUEUE_FLUSH, myHashAlarm)==TextToSpeech.ERROR){finish_speak=true;}
+        if(tts.speak(text, TextToSpeech.QUEUE_FLUSH, params)==TextToSpeech.ERROR){finish_speak=true;}
     }
     
     public void Ascolta(){
