@@ -30,8 +30,8 @@ public class MainActivityParsing extends ListActivity {
     ArrayList<String> ID_PERCORSI;
     ArrayList<String> ID_PERCORSI_OLD;
     
-        public int ww = 1;
-        public String Stringa = "";
+        public int unnamed_route_number = 1;
+        public String TestoPercorso = "";
         public String newcontent = "";
         public String ris_parsing = "";
         public String ris_file = "";
@@ -284,7 +284,7 @@ public class MainActivityParsing extends ListActivity {
 
 		                    Log.d("Response: ", "> " + jsonStr);
 		                    
-		                    Stringa="";
+		                    TestoPercorso="";
 		                    if (jsonStr != null) {
 		                        try {
 		                            JSONObject jsonObj = new JSONObject(jsonStr);
@@ -341,11 +341,11 @@ public class MainActivityParsing extends ListActivity {
 		                    	    Log.d("lng end ", "> " + lng_end);
 		                            
 		                            if (summary.equals("")) {
-		                                summary = getResources().getString(R.string.percorso)+(ww);
-		                                ww++;
+		                                summary = getResources().getString(R.string.percorso)+(unnamed_route_number);
+		                                unnamed_route_number++;
 		                            }
 		                            
-		                            Stringa = Stringa+summary.toUpperCase()+"|"+lat_centr+"|"+lon_centr+"|"+start_address+"|"+lat_start+"|"+lng_start+"|"+end_address+"|"+lat_end+"|"+lng_end+"|"+distance+"|"+duration;
+		                            TestoPercorso = TestoPercorso+summary.toUpperCase()+"|"+lat_centr+"|"+lon_centr+"|"+start_address+"|"+lat_start+"|"+lng_start+"|"+end_address+"|"+lat_end+"|"+lng_end+"|"+distance+"|"+duration;
 		                            
 		                            JSONObject custom_leg_obj = legs_obj.getJSONObject("custom_leg");
 		                            point_references_array = custom_leg_obj.getJSONArray("point_references");
@@ -368,7 +368,7 @@ public class MainActivityParsing extends ListActivity {
 			                    	    Log.d("lat poi ", "> " + lat_poi);
 			                    	    Log.d("lng poi ", "> " + lng_poi); 
 		                                	
-		                            	Stringa = Stringa+"#Poi"+(i+1)+"|"+id_poi+"@"+ID_PERCORSI.get(m)+"|"+description_poi+"|"+lat_poi+"|"+lng_poi+"|"+type_poi;
+		                            	TestoPercorso = TestoPercorso+"#Poi"+(i+1)+"|"+id_poi+"@"+ID_PERCORSI.get(m)+"|"+description_poi+"|"+lat_poi+"|"+lng_poi+"|"+type_poi;
 		                    	    
 		                            	
 		                            	try {
@@ -613,7 +613,7 @@ public class MainActivityParsing extends ListActivity {
 			                    	    Log.d("mobile coverage", "> " + mobile_coverage);
 			                    	    Log.d("type", "> " + type);
 			                    	    
-			                    	    Stringa = Stringa+"#Step"+(k+1)+"|"+lat_start_step+"|"+lng_start_step+"|"+lat_end_step+"|"+lng_end_step+"|"+distance_step+"|"+duration_step+"|"+depth+"|"+gradient+"|"+photo+"|"+accomodations
+			                    	    TestoPercorso = TestoPercorso+"#Step"+(k+1)+"|"+lat_start_step+"|"+lng_start_step+"|"+lat_end_step+"|"+lng_end_step+"|"+distance_step+"|"+duration_step+"|"+depth+"|"+gradient+"|"+photo+"|"+accomodations
 			                    			+"|"+groceries+"|"+fountains+"|"+shaded_areas+"|"+mobile_coverage+"|"+type+"|"+travel_mode_step+"|"+html_instructions_step;
 			                    	    
 			                            
@@ -634,21 +634,21 @@ public class MainActivityParsing extends ListActivity {
 		                                if (root.canWrite())
 		                                {
 		                                	
-		                                	 Stringa = Stringa.replaceAll("à", "a'");
-		     		                         Stringa = Stringa.replaceAll("è", "e'");
-		     		                         Stringa = Stringa.replaceAll("é", "e'");
-		     		                         Stringa = Stringa.replaceAll("ì", "i'");
-		     		                         Stringa = Stringa.replaceAll("ò", "o'");
-		     		                         Stringa = Stringa.replaceAll("ù", "u'");
+		                                	 TestoPercorso = TestoPercorso.replaceAll("à", "a'");
+		     		                         TestoPercorso = TestoPercorso.replaceAll("è", "e'");
+		     		                         TestoPercorso = TestoPercorso.replaceAll("é", "e'");
+		     		                         TestoPercorso = TestoPercorso.replaceAll("ì", "i'");
+		     		                         TestoPercorso = TestoPercorso.replaceAll("ò", "o'");
+		     		                         TestoPercorso = TestoPercorso.replaceAll("ù", "u'");
 		     		                         
-		     		                        Stringa = Stringa.replaceAll("“", "\"");
-	 		                        		Stringa = Stringa.replaceAll("”", "\"");
-	 		                        		Stringa = Stringa.replaceAll("’", "'");
+		     		                        TestoPercorso = TestoPercorso.replaceAll("“", "\"");
+	 		                        		TestoPercorso = TestoPercorso.replaceAll("”", "\"");
+	 		                        		TestoPercorso = TestoPercorso.replaceAll("’", "'");
 	 		                        	 	
-	 		                        	 	Stringa = Stringa.replaceAll("È", "E'");
-	 	                        	        Stringa = Stringa.replaceAll("É", "E'");
+	 		                        	 	TestoPercorso = TestoPercorso.replaceAll("È", "E'");
+	 	                        	        TestoPercorso = TestoPercorso.replaceAll("É", "E'");
 		     		                         
-		                                    fw.write(Stringa);
+		                                    fw.write(TestoPercorso);
 		                                    fw.close();
 		                                }
 		                            } catch (IOException e) {
