@@ -82,8 +82,6 @@ public class LocalDataSource extends DataSource {
 							+ suffix + "/Percorso" + IDPercorso[l] + ".txt");
 
 					if (!TestoPercorso.equals("")) {
-						// CREAZIONE LISTA RIGHE NEL FILE DEL PERCORSO
-						List<String> TestoPercorsoLista = new ArrayList<String>();
 						String[] temp = TestoPercorso.split("#");
 						for (int j = 1; j < temp.length; j++) {
 							// Ogni riga e' un POI o un Trasferimento
@@ -94,7 +92,7 @@ public class LocalDataSource extends DataSource {
 								String description = POI[2];
 								Double lat = Double.parseDouble(POI[3]);
 								Double lng = Double.parseDouble(POI[4]);
-								String s = POI[5];
+								String type = POI[5];
 								Marker poi = new IconMarker(id, description,
 										lat, lng, 0, Color.DKGRAY, icon);
 
@@ -107,8 +105,8 @@ public class LocalDataSource extends DataSource {
 				}
 			}
 
-		} catch (Exception E) {
-			Log.e("EXCEPTION", "> " + E);
+		} catch (Exception e) {
+			Log.e("EXCEPTION", "> " + e);
 		}
 
 		return cachedMarkers;
@@ -158,8 +156,6 @@ public class LocalDataSource extends DataSource {
 								+ IDPercorso[l] + ".txt");
 
 						if (!TestoPercorso.equals("")) {
-							// CREAZIONE LISTA RIGHE NEL FILE DEL PERCORSO
-							List<String> TestoPercorsoLista = new ArrayList<String>();
 							String[] temp = TestoPercorso.split("#");
 							for (int j = 1; j < temp.length; j++) {
 								// Ogni riga e' un POI o un Trasferimento
@@ -171,7 +167,7 @@ public class LocalDataSource extends DataSource {
 									String description = POI[2];
 									Double lat = Double.parseDouble(POI[3]);
 									Double lng = Double.parseDouble(POI[4]);
-									String s = POI[5];
+									String type = POI[5];
 									Marker poi = new IconMarker(id,
 											description, lat, lng, 0,
 											Color.DKGRAY, icon);
@@ -185,8 +181,8 @@ public class LocalDataSource extends DataSource {
 					}
 				}
 
-			} catch (Exception E) {
-				Log.e("EXCEPTION", "> " + E);
+			} catch (Exception e) {
+				Log.e("EXCEPTION", "> " + e);
 			}
 
 			return null;
